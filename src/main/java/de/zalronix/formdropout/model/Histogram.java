@@ -190,7 +190,7 @@ public class Histogram implements Iterable<Integer> {
         try {
             FileWriter writer = new FileWriter(outputFile);
 
-            for (int i = start; i < getMaxValue(); i++) {
+            for (int i = start; i <= getMaxValue(); i++) {
                 writer.write(String.format("%d\t%d\n", i, getCount(i)));
 
             }

@@ -148,7 +148,7 @@ public class SupervisedFormDropout implements FormDropout {
         int x1 = Math.min(image.width, bBox.getX1());
         int y1 = Math.min(image.height, bBox.getY1());
 
-        return (ImageUInt8) image.subimage(x0, y0, x1, y1);
+        return (ImageUInt8) image.subimage(x0, y0, x1, y1, null);
     }
 
     private Graph<BlockFeatures, DefaultEdge> findReferenceGraph(int page, BoundingBox bBox) {
@@ -179,7 +179,7 @@ public class SupervisedFormDropout implements FormDropout {
         } else {
             workImage = inputImage;
         }
-        MultiSpectral<ImageUInt8> multiSpectralImage = ConvertBufferedImage.convertFromMulti(workImage, null, ImageUInt8.class);
+        MultiSpectral<ImageUInt8> multiSpectralImage = ConvertBufferedImage.convertFromMulti(workImage, null, true, ImageUInt8.class);
         ImageUInt8 image = LuminosityGrayscaleFilter.convert(multiSpectralImage);
         otsuBinarization.processImage(image, false);
         return image;
@@ -208,7 +208,7 @@ public class SupervisedFormDropout implements FormDropout {
                 ImageUInt8 image = convertToBinaryImage(referenceImages[currentPage]);
 
                 for (BoundingBox bBox : boundingBoxes) {
-                    ImageUInt8 subimage = (ImageUInt8) image.subimage(bBox.getX0(), bBox.getY0(), bBox.getX1(), bBox.getY1());
+                    ImageUInt8 subimage = (ImageUInt8) image.subimage(bBox.getX0(), bBox.getY0(), bBox.getX1(), bBox.getY1(), null);
                     List<Block> blocks = blockScanner.scanHorizontalBlocks(subimage);
                     Graph<BlockFeatures, DefaultEdge> referenceGraph = blockGraphBuilder.generateBlockGraph(blocks);
                     graphFeatureGenerator.generateFeatures(referenceGraph);

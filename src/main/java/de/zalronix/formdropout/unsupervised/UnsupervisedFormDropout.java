@@ -147,7 +147,7 @@ public class UnsupervisedFormDropout implements FormDropout {
     	else
     		workImage = inputImage;
     	
-    	MultiSpectral<ImageUInt8> multiSpectralImage = ConvertBufferedImage.convertFromMulti(workImage, null, ImageUInt8.class);
+    	MultiSpectral<ImageUInt8> multiSpectralImage = ConvertBufferedImage.convertFromMulti(workImage, null, true, ImageUInt8.class);
         ImageUInt8 image = LuminosityGrayscaleFilter.convert(multiSpectralImage);
         multiSpectralImage = null;
         return image;
@@ -158,7 +158,7 @@ public class UnsupervisedFormDropout implements FormDropout {
         int y0 = Math.max(0, bBox.getY0());
         int x1 = Math.min(image.width, bBox.getX1());
         int y1 = Math.min(image.height, bBox.getY1());
-        return (ImageUInt8) image.subimage(x0, y0, x1, y1);
+        return (ImageUInt8) image.subimage(x0, y0, x1, y1, null);
     }
 
     private List<Block> findHorizontalLineCandidates(List<Block> blocks) {

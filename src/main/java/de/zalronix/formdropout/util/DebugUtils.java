@@ -2,7 +2,7 @@ package de.zalronix.formdropout.util;
 
 import boofcv.gui.feature.AssociationPanel;
 import boofcv.gui.image.ShowImages;
-import boofcv.struct.FastQueue;
+import org.ddogleg.struct.FastQueue;
 import boofcv.struct.feature.AssociatedIndex;
 
 import com.google.common.collect.Multimap;

@@ -69,7 +69,9 @@ public class BlockCutter {
         // left block
         cutResult.add(Block.create(intersectingBlock.getUpperLeft().x, intersectingBlock.getUpperLeft().y, activeBlock.getLowerRight().x, intersectingBlock.getLowerRight().y));
         // right block
-        cutResult.add(Block.create(activeBlock.getLowerRight().x + 1, intersectingBlock.getUpperLeft().y, intersectingBlock.getLowerRight().x, intersectingBlock.getLowerRight().y));
+        if (activeBlock.getLowerRight().x < intersectingBlock.getLowerRight().x) {
+            cutResult.add(Block.create(activeBlock.getLowerRight().x + 1, intersectingBlock.getUpperLeft().y, intersectingBlock.getLowerRight().x, intersectingBlock.getLowerRight().y));
+        }
     }
 
     private void cutInversedLShapedBlocks(Block smallerBlock, Block biggerBlock, List<Block> cutResult) {
