@@ -39,7 +39,7 @@ public final class LuminosityGrayscaleFilter {
             // HDTV formula for conversion, pixel bytes are read as unsigned values
             for (int i = 0; i < redBand.data.length; i++) {
                 result.data[i] =
-                    (byte) Math.round(0.21 * (redBand.data[i] & 0xFF) + 0.71 * (greenBand.data[i] & 0xFF)
+                    (byte) Math.round(0.21 * (redBand.data[i] & 0xFF) + 0.72 * (greenBand.data[i] & 0xFF)
                         + 0.07 * (blueBand.data[i] & 0xFF));
             }
 

@@ -6,6 +6,7 @@ import com.google.common.collect.TreeMultiset;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.NavigableSet;
 
@@ -141,7 +142,7 @@ public class Histogram implements Iterable<Integer> {
     private static class HistogramIterator implements Iterator<Integer> {
 
         private final int to;
-        private int current;
+        private long current;
 
         public HistogramIterator(final int from, final int to) {
             this.to = to;
@@ -155,7 +156,7 @@ public class Histogram implements Iterable<Integer> {
 
         @Override
         public Integer next() {
-            return current++;
+            return (int) current++;
         }
 
         @Override
@@ -185,18 +186,17 @@ public class Histogram implements Iterable<Integer> {
      * Outputs a text file in gnuplot data format (value and count per line).
      * @param outputFile the output file.
      * @param start the first value to write.
+     * @throws UncheckedIOException if the file can not be written.
      */
     public void saveAsGnuplot(final File outputFile, final int start) {
-        try {
-            FileWriter writer = new FileWriter(outputFile);
+        try (FileWriter writer = new FileWriter(outputFile)) {
 
             for (int i = start; i <= getMaxValue(); i++) {
                 writer.write(String.format("%d\t%d\n", i, getCount(i)));
 
             }
-            writer.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -197,9 +197,9 @@ public class SupervisedFormDropout implements FormDropout {
             throw new IllegalArgumentException("Must contain at least zero bounding boxes");
         }
 
-        this.referenceModel = new ReferenceModel(referenceImages.length);
         modelLock.lock();
         try {
+            this.referenceModel = new ReferenceModel(referenceImages.length);
             for (int currentPage = 0; currentPage < referenceImages.length; ++currentPage) {
                 if (referenceImages[currentPage] == null) {
                     LOGGER.error("Page " + currentPage + " of reference form is null");
@@ -208,7 +208,7 @@ public class SupervisedFormDropout implements FormDropout {
                 ImageUInt8 image = convertToBinaryImage(referenceImages[currentPage]);
 
                 for (BoundingBox bBox : boundingBoxes) {
-                    ImageUInt8 subimage = (ImageUInt8) image.subimage(bBox.getX0(), bBox.getY0(), bBox.getX1(), bBox.getY1(), null);
+                    ImageUInt8 subimage = createSubImage(image, bBox);
                     List<Block> blocks = blockScanner.scanHorizontalBlocks(subimage);
                     Graph<BlockFeatures, DefaultEdge> referenceGraph = blockGraphBuilder.generateBlockGraph(blocks);
                     graphFeatureGenerator.generateFeatures(referenceGraph);

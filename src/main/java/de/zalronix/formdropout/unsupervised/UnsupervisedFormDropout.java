@@ -76,7 +76,7 @@ public class UnsupervisedFormDropout implements FormDropout {
     }
 
     @Override
-	public void dropoutForms(List<BoundingBox> boundingBoxes, BufferedImage... inputImages){
+	public synchronized void dropoutForms(List<BoundingBox> boundingBoxes, BufferedImage... inputImages){
         if (boundingBoxes == null) {
         	LOGGER.error("Must contain at least zero bounding boxes");
             throw new IllegalArgumentException("Must contain at least zero bounding boxes");

@@ -41,6 +41,7 @@ public class DropoutPainter {
             Block block = blockFeature.getBlock();
             graphics.fillRect(block.getUpperLeft().x + xOffset, block.getUpperLeft().y + yOffset, block.width(), block.height());
         }
+        graphics.dispose();
     }
 
     /**
@@ -54,6 +55,7 @@ public class DropoutPainter {
         Graphics2D graphics = (Graphics2D) image.getGraphics();
         graphics.setColor(dropColor);
         graphics.fillRect(block.getUpperLeft().x + xOffset, block.getUpperLeft().y + yOffset, block.width(), block.height());
+        graphics.dispose();
     }
 
     public Color getDropColor() {

@@ -36,6 +36,15 @@ public class HistogramTest {
         assertEquals(3, histogram.getElementWithMaxCount());
     }
 
+    @Test(timeout = 2000)
+    public void mergesUpToTheLargestInt() {
+        Histogram top = new Histogram(Integer.MAX_VALUE - 1, Integer.MAX_VALUE);
+        top.add(Integer.MAX_VALUE, 2);
+        Histogram histogram = new Histogram();
+        histogram.add(top);
+        assertEquals(2, histogram.getCount(Integer.MAX_VALUE));
+    }
+
     @Test
     public void writesEachValueUpToTheLargestAsGnuplotData() throws Exception {
         Histogram histogram = new Histogram(0, 10);

@@ -3,10 +3,15 @@ package de.zalronix.formdropout.supervised;
 import static de.zalronix.formdropout.TestForms.assertFormDroppedOut;
 import static de.zalronix.formdropout.TestForms.page;
 import static de.zalronix.formdropout.TestForms.wholePage;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
+
+import boofcv.struct.image.ImageUInt8;
 
 import de.zalronix.formdropout.BoundingBox;
 import de.zalronix.formdropout.ReferenceModel;
+import de.zalronix.formdropout.TestForms;
+import de.zalronix.formdropout.model.Block;
 import de.zalronix.formdropout.supervised.bag.BlockGraphBuilder;
 import de.zalronix.formdropout.supervised.bag.GraphFeatureGenerator;
 import de.zalronix.formdropout.supervised.bag.featuregenerators.BaselineConnectionFilter;
@@ -31,6 +36,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -44,6 +51,39 @@ public class SupervisedFormDropoutTest {
     @Test
     public void dropsOutTheTrainedForm() {
         assertFormDroppedOut(trained(new SupervisedFormDropout()));
+    }
+
+    @Test
+    public void trainsABoxReachingPastThePage() {
+        BoundingBox box = new BoundingBox(0, 0, 0, TestForms.WIDTH + 20, TestForms.HEIGHT + 20);
+        SupervisedFormDropout formDropout = new SupervisedFormDropout();
+        formDropout.train(Arrays.asList(box), page(true, false, 0, 0));
+        assertNotNull(formDropout.getModel().get(0, box));
+    }
+
+    @Test(timeout = 10000)
+    public void trainingWaitsForARunningDropout() throws Exception {
+        final AtomicReference<Thread> trainer = new AtomicReference<>();
+        final SupervisedFormDropout formDropout = new SupervisedFormDropout(new MergingHorizontalBlockScanner() {
+            @Override
+            public List<Block> scanHorizontalBlocks(final ImageUInt8 image) {
+                Thread training = trainer.getAndSet(null);
+                if (training != null) {
+                    // trains again while this dropout holds the model
+                    training.start();
+                    while (training.getState() != Thread.State.WAITING) {
+                        Thread.yield();
+                    }
+                }
+                return super.scanHorizontalBlocks(image);
+            }
+        }, new GraphFeatureGenerator(), new GreedyGraphMatcher());
+        trained(formDropout);
+        Thread training = new Thread(() -> trained(formDropout));
+        trainer.set(training);
+
+        assertFormDroppedOut(formDropout);
+        training.join();
     }
 
     @Test

@@ -46,6 +46,7 @@ private int scale;
    	   graphics.fillRect(block.getUpperLeft().x * scale, block.getUpperLeft().y * scale,
    			  block.width() * scale, block.height() * scale); 
     	}
+   	 graphics.dispose();
     }
     
     public void save(File file) throws IOException {

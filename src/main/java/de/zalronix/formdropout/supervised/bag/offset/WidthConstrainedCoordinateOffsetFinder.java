@@ -19,13 +19,12 @@ public class WidthConstrainedCoordinateOffsetFinder implements OffsetFinder {
             // no blocks to take an offset from -> return (0,0)
             return new Point2D_F64(0, 0);
         }
-        Block minBlock =
-                Block.create(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE,
-                        Integer.MAX_VALUE);
+        int minX = Collections.min(blockFeaturesSorted).getBlock().getUpperLeft().x;
+        Block minBlock = null;
         for (BlockFeatures currentBlockFeature : blockFeaturesSorted) {
             Block currentBlock = currentBlockFeature.getBlock();
-            if ((currentBlock.getUpperLeft().x - minBlock.getUpperLeft().x <= 10)
-                    && (currentBlock.width() > minBlock.width())) {
+            if ((currentBlock.getUpperLeft().x - minX <= 10)
+                    && (minBlock == null || currentBlock.width() > minBlock.width())) {
                 minBlock = currentBlock;
             }
         }
