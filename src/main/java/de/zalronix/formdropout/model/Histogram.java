@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Iterator;
-import java.util.NavigableSet;
 
 import net.jcip.annotations.NotThreadSafe;
 
@@ -216,7 +215,7 @@ public class Histogram implements Iterable<Integer> {
     public int getElementWithMaxCount() {
         int maxCount = Integer.MIN_VALUE;
         int result = -1;
-        for (Integer i : (NavigableSet<Integer>) histogramSet.elementSet()) {
+        for (Integer i : histogramSet.elementSet()) {
             int count = getCount(i);
             if (count >= maxCount) {
                 maxCount = count;

@@ -148,7 +148,7 @@ public class SupervisedFormDropout implements FormDropout {
         int x1 = Math.min(image.width, bBox.getX1());
         int y1 = Math.min(image.height, bBox.getY1());
 
-        return (ImageUInt8) image.subimage(x0, y0, x1, y1, null);
+        return image.subimage(x0, y0, x1, y1, null);
     }
 
     private Graph<BlockFeatures, DefaultEdge> findReferenceGraph(int page, BoundingBox bBox) {

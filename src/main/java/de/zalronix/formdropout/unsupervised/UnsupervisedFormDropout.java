@@ -158,7 +158,7 @@ public class UnsupervisedFormDropout implements FormDropout {
         int y0 = Math.max(0, bBox.getY0());
         int x1 = Math.min(image.width, bBox.getX1());
         int y1 = Math.min(image.height, bBox.getY1());
-        return (ImageUInt8) image.subimage(x0, y0, x1, y1, null);
+        return image.subimage(x0, y0, x1, y1, null);
     }
 
     private List<Block> findHorizontalLineCandidates(List<Block> blocks) {
@@ -201,7 +201,7 @@ public class UnsupervisedFormDropout implements FormDropout {
               previousBlock=currentBlock;
     	}
         if(verticalBlocks.size()>0)
-            return (int) ((double)(sum/verticalBlocks.size()));
+            return sum/verticalBlocks.size();
         else
             return 0;
     }

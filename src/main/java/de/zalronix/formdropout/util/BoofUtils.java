@@ -24,7 +24,7 @@ public final class BoofUtils {
 
     public static ImageUInt8 copyTo(ImageUInt8 src, ImageUInt8 dst) {
         if (dst == null) {
-            return (ImageUInt8) src.clone();
+            return src.clone();
         } else {
             dst.setTo(src);
             return dst;
@@ -54,7 +54,7 @@ public final class BoofUtils {
 
     public static ImageUInt8 grayToBinaryRepresentation(ImageUInt8 image, ImageUInt8 out) {
         if (out == null) {
-            out = (ImageUInt8) image.clone();
+            out = image.clone();
         }
         PixelMath.divide(image, 255.0, 0, 1, out);
         return out;
@@ -62,7 +62,7 @@ public final class BoofUtils {
 
     public static ImageUInt8 binaryToGrayRepresentation(ImageUInt8 image, ImageUInt8 out) {
         if (out == null) {
-            out = (ImageUInt8) image.clone();
+            out = image.clone();
         }
         PixelMath.multiply(image, 255.0, 0, 255, out);
         return out;
@@ -114,7 +114,7 @@ public final class BoofUtils {
     }
 
     public static double pixelDiffRatio(ImageUInt8 imageA, ImageUInt8 imageB) {
-        ImageUInt8 diff = (ImageUInt8) imageA.clone();
+        ImageUInt8 diff = imageA.clone();
         PixelMath.diffAbs(imageA, imageB, diff);
         long nonBlackPixels = countNonBlackPixels(diff);
         long allPixels = diff.width * diff.height;
