@@ -98,8 +98,7 @@ public final class Block implements Comparable<Block>, Serializable {
      */
     public Block merge(final Block merge) {
 
-        boolean intersects = intersects(merge);
-        if (!intersects) {
+        if (!intersects(merge)) {
             throw new IllegalArgumentException("can't merge not adjacent blocks");
         }
 
@@ -118,10 +117,8 @@ public final class Block implements Comparable<Block>, Serializable {
      * @return true if the other {@link de.zalronix.formdropout.model.Block} intersects with this one.
      */
     public boolean intersects(final Block block) {
-        boolean intersects =
-            block.upperLeft.x <= lowerRight.x + 1 && upperLeft.x - 1 <= block.lowerRight.x
+        return block.upperLeft.x <= lowerRight.x + 1 && upperLeft.x - 1 <= block.lowerRight.x
                 && block.upperLeft.y <= lowerRight.y + 1 && upperLeft.y - 1 <= block.lowerRight.y;
-        return intersects;
     }
 
     public int area() {

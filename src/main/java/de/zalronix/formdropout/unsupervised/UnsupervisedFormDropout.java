@@ -148,9 +148,7 @@ public class UnsupervisedFormDropout implements FormDropout {
     		workImage = inputImage;
     	
     	MultiSpectral<ImageUInt8> multiSpectralImage = ConvertBufferedImage.convertFromMulti(workImage, null, true, ImageUInt8.class);
-        ImageUInt8 image = LuminosityGrayscaleFilter.convert(multiSpectralImage);
-        multiSpectralImage = null;
-        return image;
+        return LuminosityGrayscaleFilter.convert(multiSpectralImage);
     }
 
     private ImageUInt8 createSubImage(ImageUInt8 image, BoundingBox bBox) {

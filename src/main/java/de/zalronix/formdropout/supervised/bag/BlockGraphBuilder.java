@@ -43,8 +43,7 @@ public class BlockGraphBuilder {
 		List<BlockFeatures> blockFeaturesSorted = createBlockFeatures(blocksSorted);
 		
 		// Generate block graph
-		Graph<BlockFeatures, DefaultEdge> blockGraph = createBlockGraphScanline(blockFeaturesSorted);
-		return blockGraph;
+		return createBlockGraphScanline(blockFeaturesSorted);
 	}
 	
 	private static List<BlockFeatures> createBlockFeatures(List<Block> blocks) {

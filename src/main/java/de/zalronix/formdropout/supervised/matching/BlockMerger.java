@@ -96,8 +96,7 @@ public class BlockMerger {
         while (blocksIt.hasNext()) {
             merged = merged.merge(blocksIt.next().getBlock());
         }
-        BlockFeatures mergedFeatures = BlockFeatures.create(merged);
-        return mergedFeatures;
+        return BlockFeatures.create(merged);
     }
 
     /**
@@ -188,10 +187,9 @@ public class BlockMerger {
             }
         }
 
-        Graph<BlockFeatures, DefaultEdge> unionGraph = new GraphUnion<BlockFeatures, DefaultEdge, Graph<BlockFeatures,
+        return new GraphUnion<BlockFeatures, DefaultEdge, Graph<BlockFeatures,
                 DefaultEdge>>(
                 blockGraph, graph);
-        return unionGraph;
     }
 
 }

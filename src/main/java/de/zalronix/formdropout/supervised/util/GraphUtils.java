@@ -102,8 +102,7 @@ public final class GraphUtils {
                 neighbor2.x - vertex.x,
                 neighbor2.y - vertex.y);
 
-        double angle = Math.acos(Math.max(-1.0, Math.min(1.0, (edge1.x * edge2.x + edge1.y * edge2.y) / (edge1.norm() * edge2.norm()))));
-        return angle;
+        return Math.acos(Math.max(-1.0, Math.min(1.0, (edge1.x * edge2.x + edge1.y * edge2.y) / (edge1.norm() * edge2.norm()))));
     }
 
     /**

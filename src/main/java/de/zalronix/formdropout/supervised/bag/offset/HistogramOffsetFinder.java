@@ -118,10 +118,9 @@ public class HistogramOffsetFinder implements OffsetFinder {
         Point2D_F64 fallbackRefOffset =
                 fallback.findOffset(Collections.unmodifiableCollection(referenceBlocks));
         Point2D_F64 fallbackScanOffset = fallback.findOffset(analyzedBlocks, referenceBlocks);
-        Point2D_F64 scanOffsetTranslated = new Point2D_F64(fallbackScanOffset.x
+        return new Point2D_F64(fallbackScanOffset.x
                 - fallbackRefOffset.x,
                 fallbackScanOffset.y - fallbackRefOffset.y);
-        return scanOffsetTranslated;
     }
 
     private int findComponentOffset(Map<Integer, Integer> matches) {

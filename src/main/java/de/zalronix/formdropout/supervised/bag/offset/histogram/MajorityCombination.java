@@ -15,7 +15,6 @@ public class MajorityCombination implements OffsetCombination {
         for (Integer offset : candidateOffsets) {
             offsetHistogram.add(offset);
         }
-        int maxCountOffset = offsetHistogram.getElementWithMaxCount();
-        return maxCountOffset;
+        return offsetHistogram.getElementWithMaxCount();
     }
 }

@@ -44,8 +44,7 @@ public class TopKCandidateFinder implements HistogramCandidateFinder {
         ordering = ordering.compound(Ordering.<Integer> natural());
         List<Integer> refIndizesByFreq = ordering
                 .sortedCopy(histogram.elementSet());
-        Iterable<Integer> refIndizesByFreqLimited = Iterables.limit(
+        return Iterables.limit(
                 refIndizesByFreq, k);
-        return refIndizesByFreqLimited;
     }
 }
