@@ -20,15 +20,15 @@ public interface FormDropout {
      * For best results, an accurate binary file should be created by the user for the training
      * images using proper software.
      * 
-     * @param binaryTarget
-     *            the BoundingBox images for each block of interest on the image, created by the
+     * @param boundingBoxes
+     *            the BoundingBoxes for each block of interest on the image, created by the
      *            user beforehand. Can be null or empty if the implementing class doesn&#39;t have
      *            a supervised learning mode.
      * @param trainingSet
      *            the training images as an array of {@link BufferedImage}s. These must be
      *            grayscale images.
      */
-    void train(List<BoundingBox> binaryTarget, BufferedImage... trainingSet);
+    void train(List<BoundingBox> boundingBoxes, BufferedImage... trainingSet);
 
     /**
      * Executes the "dropout" (grouping/sorting/matching) operation to group, sort and match
@@ -40,12 +40,12 @@ public interface FormDropout {
      * {@link FormDropout#train(List, BufferedImage...)} or set externally using
      * {@link FormDropout#setModel(ReferenceModel)}.
      * 
-     * @param binaryTarget
+     * @param boundingBoxes
      *            same as in {@link FormDropout#train(List, BufferedImage...)}.
      * @param images
      *            the grayscale images to group/sort/match as a {@link BufferedImage} array.
      */
-    void dropoutForms(List<BoundingBox> binaryTarget, BufferedImage... images);
+    void dropoutForms(List<BoundingBox> boundingBoxes, BufferedImage... images);
 
     /**
      * Sets the internal {@link ReferenceModel} post-training.

@@ -212,7 +212,7 @@ public class UnsupervisedFormDropout implements FormDropout {
 	}
 
 	@Override
-	public void setModel(ReferenceModel referenceModels) {
+	public void setModel(ReferenceModel referenceModel) {
 		// does nothing, user has no control over unsupervised training methods
 	}
 
