@@ -85,6 +85,20 @@ public final class TestForms {
         return Arrays.asList(new BoundingBox(0, 0, 0, WIDTH, HEIGHT));
     }
 
+    /**
+     * Starts the thread and returns once it waits, is blocked or has ended.
+     * 
+     * @param thread
+     *            the thread to start.
+     */
+    public static void runUntilStuck(final Thread thread) {
+        thread.start();
+        while (thread.isAlive() && thread.getState() != Thread.State.WAITING
+            && thread.getState() != Thread.State.BLOCKED) {
+            Thread.yield();
+        }
+    }
+
     private static double whiteShare(final BufferedImage image, final BufferedImage where,
         final BufferedImage except) {
         int all = 0;

@@ -70,10 +70,7 @@ public class SupervisedFormDropoutTest {
                 Thread training = trainer.getAndSet(null);
                 if (training != null) {
                     // trains again while this dropout holds the model
-                    training.start();
-                    while (training.getState() != Thread.State.WAITING) {
-                        Thread.yield();
-                    }
+                    TestForms.runUntilStuck(training);
                 }
                 return super.scanHorizontalBlocks(image);
             }

@@ -35,10 +35,7 @@ public class UnsupervisedFormDropoutTest {
                     Thread second = other.getAndSet(null);
                     if (second != null) {
                         // lets the other dropout run until it waits or ends
-                        second.start();
-                        while (second.getState() != Thread.State.BLOCKED && second.isAlive()) {
-                            Thread.yield();
-                        }
+                        TestForms.runUntilStuck(second);
                     }
                     return super.scanHorizontalBlocks(image);
                 }
